@@ -448,6 +448,9 @@ public class ExchangeManager {
             } catch (SQLException e) {
                 return null;
             }
+            if (currentGroup != null) {
+                currentGroups.put(playerName + ";" + cluster, currentGroup);
+            }
         }
         return currentGroup;
     }

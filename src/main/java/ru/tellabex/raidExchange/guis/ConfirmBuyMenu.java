@@ -64,7 +64,7 @@ public class ConfirmBuyMenu extends Gui {
 
         updateItem(20, new GuiItem(ItemBuilder.from(Material.LIME_CONCRETE)
                 .setName(Colorize.format(plugin.getDF().format(deposit) + ""))
-                .build(), e -> {
+                .build(), event -> {
             if (CooldownManager.cooldown(player.getUniqueId(), "take_order") != 0L) {
                 Colorize.sendMessage(player, "&8 ┃&c Не нажимайте так часто.");
                 return;

@@ -20,10 +20,10 @@ import ru.tellabex.raidExchange.exchange.ExchangeManager;
 import ru.tellabex.raidExchange.exchange.Order;
 import ru.tellabex.raidExchange.utils.Colorize;
 import ru.tellabex.raidExchange.utils.CooldownManager;
-import ru.tellabex.raidexchange.inventoryframework.gui.GuiItem;
-import ru.tellabex.raidexchange.inventoryframework.gui.type.ChestGui;
-import ru.tellabex.raidexchange.inventoryframework.pane.PaginatedPane;
-import ru.tellabex.raidexchange.inventoryframework.pane.StaticPane;
+import com.github.stefvanschie.inventoryframework.gui.GuiItem;
+import com.github.stefvanschie.inventoryframework.gui.type.ChestGui;
+import com.github.stefvanschie.inventoryframework.pane.PaginatedPane;
+import com.github.stefvanschie.inventoryframework.pane.StaticPane;
 
 public class CreateOrderMenu extends ChestGui {
 

@@ -19,9 +19,9 @@ import ru.tellabex.raidExchange.RaidExchange;
 import ru.tellabex.raidExchange.exchange.ExchangeManager;
 import ru.tellabex.raidExchange.exchange.Order;
 import ru.tellabex.raidExchange.utils.Colorize;
-import ru.tellabex.raidexchange.inventoryframework.gui.GuiItem;
-import ru.tellabex.raidexchange.inventoryframework.gui.type.AnvilGui;
-import ru.tellabex.raidexchange.inventoryframework.pane.StaticPane;
+import com.github.stefvanschie.inventoryframework.gui.GuiItem;
+import com.github.stefvanschie.inventoryframework.gui.type.AnvilGui;
+import com.github.stefvanschie.inventoryframework.pane.StaticPane;
 
 public class SpecifyRaidsMenu extends AnvilGui {
 

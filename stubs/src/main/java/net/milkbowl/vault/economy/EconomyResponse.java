@@ -1,0 +1,20 @@
+// Stand-in for the Vault API (stubs/, never in the plug-in jar): only the members that are called.
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse {
+    public enum ResponseType {
+        SUCCESS, FAILURE
+    }
+
+    public final double amount;
+    public final double balance;
+    public final ResponseType type;
+    public final String errorMessage;
+
+    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
+        this.amount = amount;
+        this.balance = balance;
+        this.type = type;
+        this.errorMessage = errorMessage;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API (stubs/, never in the plug-in jar): only the members that are called.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (stubs/, never in the plug-in jar): only the members that are called.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API (stubs/, never in the plug-in jar): only the members that are called.
+package org.bukkit.plugin;
+
+import java.io.File;
+
+public interface Plugin {
+    String getName();
+
+    File getDataFolder();
+}
