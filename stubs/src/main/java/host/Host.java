@@ -99,7 +99,11 @@ public class Host implements Server, BukkitScheduler, PluginManager, ServicesMan
                     host.disable();
                     System.exit(0);
                 }
-                host.line(line.trim());
+                try {
+                    host.line(line.trim());
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
             }
             host.tick();
             Thread.sleep(50);
@@ -203,7 +207,11 @@ public class Host implements Server, BukkitScheduler, PluginManager, ServicesMan
                 } else {
                     tasks.remove(task);
                 }
-                task.runnable.run();
+                try {
+                    task.runnable.run();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -1,0 +1,93 @@
+package ru.tellabex.raidExchange;
+
+import host.MemoryEconomy;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ru.tellabex.raidExchange.exchange.Order;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ExchangeCommandTest extends PluginHost {
+
+    private Order order;
+
+    /** Redis and the plug-in hold one order of Steve's, taken by Alex. */
+    @BeforeEach
+    void storeOrder() {
+        order = order("Steve", "Alex");
+        redis.set("raidexchange:orders", Order.serializeList(List.of(order)));
+        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
+    }
+
+    @Test
+    void listPrintsEveryOrder() {
+        String printed = run("exchange list");
+        assertTrue(printed.contains("player Steve\nreward 100000.0\ntype MINER\nrubles 14\ncount 1\ntookby Alex\n"), printed);
+        assertTrue(printed.contains("id " + order.getId()), printed);
+    }
+
+    @Test
+    void clearEmptiesTheOrdersInRedis() throws Exception {
+        run("exchange clear");
+        assertTrue(plugin.getExchangeManager().getOrders().isEmpty());
+        await(() -> "[]".equals(redis.get("raidexchange:orders")));
+    }
+
+    @Test
+    void finishPaysTheTakerOnceAndRemovesTheOrder() throws Exception {
+        MemoryEconomy economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
+        economy.setBalance("Alex", 0);
+        run("exchange finish " + order.getId());
+        assertEquals(110000, economy.getBalance(Bukkit.getOfflinePlayer("Alex")), 0.001);
+        await(() -> !redis.get("raidexchange:orders").contains(order.getId().toString()));
+
+        // The same order again within 60 s leaves the map but pays nothing.
+        redis.set("raidexchange:orders", Order.serializeList(List.of(order)));
+        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
+        run("exchange finish " + order.getId());
+        assertEquals(110000, economy.getBalance(Bukkit.getOfflinePlayer("Alex")), 0.001);
+        assertTrue(plugin.getExchangeManager().getOrders().isEmpty());
+    }
+
+    @Test
+    void currentGroupIsThePermanentGroupOfHighestWeightAndIsCached() throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        sql("delete from luckperms_players where username='Gleb';"
+                + "insert into luckperms_players values ('" + uuid + "', 'Gleb');"
+                + "insert into luckperms_user_permissions values ('" + uuid + "', 'group.default', 0),"
+                + "('" + uuid + "', 'group.miner', 0), ('" + uuid + "', 'group.unweighted', 0), ('" + uuid + "', 'group.titan', 4102444800);"
+                + "delete from luckperms_group_permissions where name in ('default', 'miner', 'titan');"
+                + "insert into luckperms_group_permissions values ('default', 'weight.1'), ('miner', 'weight.10'), ('titan', 'weight.90');");
+
+        StringBuilder printed = new StringBuilder(run("exchange currentgroup anarchy Gleb"));
+        await(() -> printed.append(output()).toString().contains("miner\n"));
+
+        assertEquals("miner", plugin.getExchangeManager().getCurrentGroup("Gleb", "anarchy"));
+        sql("delete from luckperms_players where username='Gleb'");
+        assertEquals("miner", plugin.getExchangeManager().getCurrentGroup("Gleb", "anarchy"));
+    }
+
+    @Test
+    void tabCompletesTheFirstArgument() {
+        assertEquals("tab: [bossbar, belowname]\n", run("tab exchange b"));
+        assertEquals("tab: []\n", run("tab exchange list x"));
+    }
+
+    @Test
+    void playerWithoutAdminGetsNothingFromASubcommand() {
+        host.join("Bob", false);
+        for (String command : List.of("list", "clear", "finish " + order.getId(), "currentgroup anarchy Steve",
+                "complete Steve MINER 1")) {
+            assertEquals("", run("cmd Bob exchange " + command), command);
+        }
+        assertFalse(plugin.getExchangeManager().getOrders().isEmpty());
+    }
+}

@@ -1,0 +1,106 @@
+package ru.tellabex.raidExchange;
+
+import host.Host;
+
+import io.lettuce.core.RedisClient;
+import io.lettuce.core.api.sync.RedisCommands;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.tellabex.raidExchange.exchange.Order;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Enables the plug-in in the host stand-in, as its start does, against the Redis (database 15) and
+ * the MariaDB (database test) on this machine. What the server prints is kept for the tests.
+ */
+abstract class PluginHost {
+
+    static final String CONFIG = """
+            redis: {host: 127.0.0.1, port: 6379, user: '', password: '', database: 15, timeout: 5000, client_name: RaidExchange}
+            grief_luck_perms: {host: 127.0.0.1, port: 3306, user: root, password: '', database: test}
+            anarchy_luck_perms: {host: 127.0.0.1, port: 3306, user: root, password: '', database: test}
+            """;
+    static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/test?user=root&allowMultiQueries=true";
+
+    @TempDir
+    static Path folder;
+    static Host host;
+    static RaidExchange plugin;
+    static RedisClient redisClient;
+    static RedisCommands<String, String> redis;
+    private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private static PrintStream console;
+
+    @BeforeAll
+    static void start() throws Exception {
+        redisClient = RedisClient.create("redis://127.0.0.1:6379/15");
+        redis = redisClient.connect().sync();
+        redis.set("raidexchange:orders", Order.serializeList(List.of(order("Steve", "Alex"))));
+        sql(Files.readString(Path.of("stubs/luckperms.sql")));
+
+        Files.createDirectories(folder.resolve("plugins/RaidExchange"));
+        Files.writeString(folder.resolve("plugins/RaidExchange/config.yml"), CONFIG);
+        console = System.out;
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        host = new Host(folder.toFile());
+        plugin = (RaidExchange) host.enable(PluginHost.class.getClassLoader());
+        await(() -> !plugin.getExchangeManager().getOrders().isEmpty());
+    }
+
+    @AfterAll
+    static void stop() {
+        host.disable();
+        redisClient.shutdown();
+        System.setOut(console);
+    }
+
+    /** An order of a MINER rank for 100000 coins, taken just now unless tookBy is null. */
+    static Order order(String playerName, String tookBy) {
+        long now = System.currentTimeMillis();
+        return new Order(UUID.randomUUID(), playerName, 100000, now, "anarchy", 86400_000L, false,
+                tookBy, tookBy == null ? 0 : now, "MINER", 1, 14);
+    }
+
+    static void sql(String statements) throws Exception {
+        try (Connection connection = DriverManager.getConnection(MARIADB); Statement statement = connection.createStatement()) {
+            statement.execute(statements);
+        }
+    }
+
+    /** Runs one line of the host's input and returns what was printed by then. */
+    static String run(String line) {
+        output();
+        host.line(line);
+        return output();
+    }
+
+    /** What was printed since the last call. */
+    static synchronized String output() {
+        String text = out.toString(StandardCharsets.UTF_8);
+        out.reset();
+        return text;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean(), "not reached within 5 s");
+    }
+}
