@@ -3,7 +3,6 @@ package ru.tellabex.raidExchange;
 import host.MemoryEconomy;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.BeforeEach;
@@ -59,11 +58,11 @@ class ExchangeCommandTest extends PluginHost {
 
     @Test
     void currentGroupIsThePermanentGroupOfHighestWeightAndIsCached() throws Exception {
-        String uuid = UUID.randomUUID().toString();
         sql("delete from luckperms_players where username='Gleb';"
-                + "insert into luckperms_players values ('" + uuid + "', 'Gleb');"
-                + "insert into luckperms_user_permissions values ('" + uuid + "', 'group.default', 0),"
-                + "('" + uuid + "', 'group.miner', 0), ('" + uuid + "', 'group.unweighted', 0), ('" + uuid + "', 'group.titan', 4102444800);"
+                + "delete from luckperms_user_permissions where uuid='u-gleb';"
+                + "insert into luckperms_players values ('u-gleb', 'Gleb');"
+                + "insert into luckperms_user_permissions values ('u-gleb', 'group.default', 0), ('u-gleb', 'group.miner', 0),"
+                + "('u-gleb', 'group.unweighted', 0), ('u-gleb', 'group.titan', 4102444800);"
                 + "delete from luckperms_group_permissions where name in ('default', 'miner', 'titan');"
                 + "insert into luckperms_group_permissions values ('default', 'weight.1'), ('miner', 'weight.10'), ('titan', 'weight.90');");
 

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
+import org.geysermc.cumulus.form.util.FormBuilder;
 import org.geysermc.cumulus.response.CustomFormResponse;
-import org.geysermc.cumulus.util.FormBuilder;
 
 public final class CustomForm implements Form {
     private record Component(String type, String text, List<String> options, float min, float max) {}

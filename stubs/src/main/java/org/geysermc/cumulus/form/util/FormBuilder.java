@@ -1,5 +1,5 @@
 // Stand-in for the Cumulus forms API (stubs/, never in the plug-in jar): only the members that are called.
-package org.geysermc.cumulus.util;
+package org.geysermc.cumulus.form.util;
 
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
