@@ -8,7 +8,6 @@ import org.bukkit.plugin.Plugin;
 public final class PluginCommand extends Command {
     private final Plugin owningPlugin;
     private CommandExecutor executor;
-    private TabCompleter completer;
 
     public PluginCommand(String name, Plugin owner) {
         super(name);
@@ -17,10 +16,6 @@ public final class PluginCommand extends Command {
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
-    }
-
-    public void setTabCompleter(TabCompleter completer) {
-        this.completer = completer;
     }
 
     /** Runs the executor; when it returns false, the sender gets the usage message. */
@@ -33,10 +28,9 @@ public final class PluginCommand extends Command {
         return success;
     }
 
-    /** The completer, or else the executor when it is also a TabCompleter. */
+    /** The executor completes too when it is a TabCompleter, as in Paper. */
     @Override
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        TabCompleter tab = completer != null ? completer : executor instanceof TabCompleter t ? t : null;
-        return tab == null ? List.of() : tab.onTabComplete(sender, this, alias, args);
+        return executor instanceof TabCompleter tab ? tab.onTabComplete(sender, this, alias, args) : List.of();
     }
 }
