@@ -7,12 +7,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,10 +23,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import host.inventory.CraftMetaItem;
+
 import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -32,9 +37,14 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicePriority;
@@ -138,7 +148,7 @@ public class Host implements Server, BukkitScheduler, PluginManager, ServicesMan
         switch (words[0]) {
             case "join" -> join(words[1], words.length > 2 && words[2].equals("bedrock"));
             case "cmd" -> dispatchCommand(player(words[1]), line.split(" +", 3)[2]);
-            case "click" -> callEvent(new InventoryClickEvent(Integer.parseInt(words[2]), words.length > 3 && words[3].equals("right")));
+            case "click" -> player(words[1]).click(Integer.parseInt(words[2]), words.length > 3 && words[3].equals("right"));
             case "form" -> {
                 CustomForm form = FloodgatePlayer.OPEN_FORMS.remove(player(words[1]).getUniqueId());
                 if (form == null || !form.answer(Arrays.asList(words).subList(2, words.length))) {
@@ -159,6 +169,7 @@ public class Host implements Server, BukkitScheduler, PluginManager, ServicesMan
             }
             default -> dispatchCommand(this, line);
         }
+        players.values().forEach(HostPlayer::show);
     }
 
     public HostPlayer join(String name, boolean bedrock) {
@@ -178,19 +189,34 @@ public class Host implements Server, BukkitScheduler, PluginManager, ServicesMan
         return player;
     }
 
-    /** Hands the event to every registered listener's @EventHandler method that takes it. */
-    public void callEvent(Object event) {
+    /**
+     * Hands the event to every registered listener's @EventHandler method that takes it, from the
+     * lowest priority to MONITOR, skipping those that ignore a cancelled event once it is.
+     */
+    @Override
+    public void callEvent(Event event) {
+        List<Map.Entry<Listener, Method>> handlers = new ArrayList<>();
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getDeclaredMethods()) {
                 if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
                         && method.getParameterTypes()[0].isInstance(event)) {
-                    try {
-                        method.setAccessible(true);
-                        method.invoke(listener, event);
-                    } catch (ReflectiveOperationException e) {
-                        e.printStackTrace();
-                    }
+                    handlers.add(Map.entry(listener, method));
                 }
+            }
+        }
+        handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
+        for (Map.Entry<Listener, Method> handler : handlers) {
+            if (handler.getValue().getAnnotation(EventHandler.class).ignoreCancelled()
+                    && event instanceof Cancellable cancellable && cancellable.isCancelled()) {
+                continue;
+            }
+            try {
+                handler.getValue().setAccessible(true);
+                handler.getValue().invoke(handler.getKey(), event);
+            } catch (InvocationTargetException e) {
+                e.getCause().printStackTrace();
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -214,6 +240,7 @@ public class Host implements Server, BukkitScheduler, PluginManager, ServicesMan
                 }
             }
         }
+        players.values().forEach(HostPlayer::show);
     }
 
     @Override
@@ -225,6 +252,22 @@ public class Host implements Server, BukkitScheduler, PluginManager, ServicesMan
             return false;
         }
         return command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+    }
+
+    @Override
+    public Inventory createInventory(InventoryHolder owner, int size, String title) {
+        return new HostInventory(owner, size, title, InventoryType.CHEST);
+    }
+
+    @Override
+    public ItemFactory getItemFactory() {
+        return material -> material == Material.AIR ? null : new CraftMetaItem();
+    }
+
+    /** The Paper release whose API the plug-in's api-version names. */
+    @Override
+    public String getBukkitVersion() {
+        return "1.20.4-R0.1-SNAPSHOT";
     }
 
     @Override

@@ -6,6 +6,9 @@ import java.util.UUID;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -30,4 +33,10 @@ public interface Server {
     ConsoleCommandSender getConsoleSender();
 
     boolean dispatchCommand(CommandSender sender, String commandLine);
+
+    Inventory createInventory(InventoryHolder owner, int size, String title);
+
+    ItemFactory getItemFactory();
+
+    String getBukkitVersion();
 }

@@ -8,4 +8,6 @@ import org.bukkit.OfflinePlayer;
 public interface Player extends HumanEntity, OfflinePlayer, Audience {
     @Override
     String getName();
+
+    void updateInventory();
 }

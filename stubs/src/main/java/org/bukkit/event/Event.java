@@ -2,4 +2,7 @@
 package org.bukkit.event;
 
 public abstract class Event {
+    public enum Result {
+        DENY, DEFAULT, ALLOW
+    }
 }

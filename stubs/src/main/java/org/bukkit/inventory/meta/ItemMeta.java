@@ -7,6 +7,7 @@ import java.util.Set;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
+import org.bukkit.persistence.PersistentDataContainer;
 
 public interface ItemMeta extends Cloneable {
     String getDisplayName();
@@ -14,6 +15,8 @@ public interface ItemMeta extends Cloneable {
     void setDisplayName(String name);
 
     List<String> getLore();
+
+    boolean hasLore();
 
     void setLore(List<String> lore);
 
@@ -26,6 +29,8 @@ public interface ItemMeta extends Cloneable {
     Map<Enchantment, Integer> getEnchants();
 
     void setCustomModelData(Integer data);
+
+    PersistentDataContainer getPersistentDataContainer();
 
     ItemMeta clone();
 }

@@ -1,0 +1,36 @@
+// Stand-in for the Paper API (stubs/, never in the plug-in jar): only the members that are called.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
+    private Result result = Result.DEFAULT;
+
+    public InventoryInteractEvent(InventoryView transaction) {
+        super(transaction);
+    }
+
+    public HumanEntity getWhoClicked() {
+        return getView().getPlayer();
+    }
+
+    public void setResult(Result newResult) {
+        result = newResult;
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return result == Result.DENY;
+    }
+
+    @Override
+    public void setCancelled(boolean toCancel) {
+        result = toCancel ? Result.DENY : Result.ALLOW;
+    }
+}
