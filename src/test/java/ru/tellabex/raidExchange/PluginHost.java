@@ -35,6 +35,14 @@ abstract class PluginHost {
             redis: {host: 127.0.0.1, port: 6379, user: '', password: '', database: 15, timeout: 5000, client_name: RaidExchange}
             grief_luck_perms: {host: 127.0.0.1, port: 3306, user: root, password: '', database: test}
             anarchy_luck_perms: {host: 127.0.0.1, port: 3306, user: root, password: '', database: test}
+            categories:
+            - {name: ranks, display_name: Ranks, material: EMERALD, slot: 3, items: [
+                {name: MINER, display_name: MINER, material: STONE, count: 1, rubles: 14, priority: 1, group: miner, cluster: anarchy, group_priority: 1, permanent: true},
+                {name: LORD, display_name: LORD, material: STONE, count: 1, rubles: 50, priority: 2, group: lord, cluster: anarchy, group_priority: 2, permanent: true}]}
+            - {name: kits, display_name: Kits, material: HOPPER, slot: 4, items: [
+                {name: KIT, display_name: KIT, material: BELL, count: 1, rubles: 3, priority: 3, group_priority: 0, permanent: false}]}
+            - {name: RAIDS, display_name: Raids, material: PAPER, slot: 5, items: [
+                {name: RAIDS, display_name: RAIDS, material: PAPER, count: 0, rubles: 0, priority: 4, group_priority: 0, permanent: false}]}
             """;
     static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/test?user=root&allowMultiQueries=true";
 
@@ -97,9 +105,11 @@ abstract class PluginHost {
         return text;
     }
 
+    /** Ticks the server every 50 ms, as it runs, until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
+            host.tick();
         }
         assertTrue(condition.getAsBoolean(), "not reached within 5 s");
     }
