@@ -38,7 +38,8 @@ abstract class PluginHost {
             categories:
             - {name: ranks, display_name: Ranks, material: EMERALD, slot: 3, items: [
                 {name: MINER, display_name: MINER, material: STONE, count: 1, rubles: 14, priority: 1, group: miner, cluster: anarchy, group_priority: 1, permanent: true},
-                {name: LORD, display_name: LORD, material: STONE, count: 1, rubles: 50, priority: 2, group: lord, cluster: anarchy, group_priority: 2, permanent: true}]}
+                {name: LORD, display_name: LORD, material: STONE, count: 1, rubles: 50, priority: 2, group: lord, cluster: anarchy, group_priority: 2, permanent: true},
+                {name: LORD_30D, display_name: LORD 30d, material: STONE, count: 1, rubles: 20, priority: 2, group: lord, cluster: anarchy, group_priority: 2, permanent: false}]}
             - {name: kits, display_name: Kits, material: HOPPER, slot: 4, items: [
                 {name: KIT, display_name: KIT, material: BELL, count: 1, rubles: 3, priority: 3, group_priority: 0, permanent: false}]}
             - {name: RAIDS, display_name: Raids, material: PAPER, slot: 5, items: [

@@ -1,0 +1,119 @@
+package ru.tellabex.raidExchange;
+
+import host.HostPlayer;
+import host.MemoryEconomy;
+
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import ru.tellabex.raidExchange.exchange.ExchangeManager;
+import ru.tellabex.raidExchange.exchange.Order;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Bedrock players create orders through the forms that the market's bell sends them. */
+class FormTest extends PluginHost {
+
+    private static MemoryEconomy economy;
+
+    /** Miner holds the miner rank in the anarchy LuckPerms tables. */
+    @BeforeAll
+    static void minerIsAMiner() throws Exception {
+        economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
+        sql("delete from luckperms_players where username='Miner';"
+                + "delete from luckperms_user_permissions where uuid='u-miner';"
+                + "insert into luckperms_players values ('u-miner', 'Miner');"
+                + "insert into luckperms_user_permissions values ('u-miner', 'group.miner', 0);"
+                + "delete from luckperms_group_permissions where name='miner';"
+                + "insert into luckperms_group_permissions values ('miner', 'weight.10');");
+        redis.set("raidexchange:orders", "[]");
+        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
+    }
+
+    /** A Bedrock player clicks the bell and answers each form; returns what was printed after the last. */
+    static String answer(String name, double balance, String... answers) throws Exception {
+        economy.setBalance(name, balance);
+        host.join(name, true);
+        run("cmd " + name + " exchange");
+        run("click " + name + " 46");
+        StringBuilder printed = new StringBuilder();
+        await(() -> printed.append(output()).toString().contains(name + " form: Создание заказа"));
+        for (String answer : answers) {
+            printed.setLength(0);
+            host.line("form " + name + " " + answer);
+            await(() -> printed.append(output()).length() > 0);
+        }
+        return printed.toString();
+    }
+
+    @Test
+    void categoryItemAndRewardFormsStoreTheOrder() throws Exception {
+        String reward = answer("Bob", 500000, "1", "0");
+        assertTrue(reward.contains("label: KIT - 3 руб.\n  input: Награда, которую получит исполнитель [Минимум: 15,000]"), reward);
+        run("form Bob 20000");
+        assertEquals(480000, economy.getBalance(Bukkit.getOfflinePlayer("Bob")), 0.001);
+        await(() -> redis.get("raidexchange:orders").contains("\"playerName\":\"Bob\""));
+        Order order = plugin.getExchangeManager().getOrder("Bob", "KIT");
+        assertEquals(List.of(20000.0, 3), List.of(order.getReward(), order.getRubles()));
+        run("cmd Bob exchange");
+        assertTrue(((HostPlayer) Bukkit.getPlayerExact("Bob")).getOpenInventory().getTopInventory().getItem(10) != null);
+    }
+
+    @Test
+    void raidsArePricedFromTheSlider() throws Exception {
+        String reward = answer("Raider", 0, "2", "1000");
+        assertTrue(reward.contains("label: 1,000 рейдов - 591 руб."), reward);
+    }
+
+    @Test
+    void raidPriceTiers() {
+        ExchangeManager manager = plugin.getExchangeManager();
+        int[][] cases = {{79, 48}, {80, 49}, {170, 104}, {360, 219}, {950, 561}, {2000, 1118}, {4000, 1992}, {8000, 3608}};
+        for (int[] raids : cases) {
+            assertEquals(raids[1], manager.convertRaidsToRubles(raids[0]), raids[0] + " raids");
+        }
+    }
+
+    @Test
+    void rankIsPricedAsTheDifferenceOrRefused() throws Exception {
+        String higher = answer("Miner", 0, "0", "1");
+        assertTrue(higher.contains("label: LORD - 36 руб."), higher);
+        String same = answer("Miner", 0, "0", "0");
+        assertTrue(same.contains("Miner chat:  ┃ У Вас уже есть привилегия выше."), same);
+        assertFalse(same.contains("label:"), same);
+    }
+
+    @Test
+    void finalPriceCases() {
+        ExchangeManager manager = plugin.getExchangeManager();
+        assertEquals(50, manager.getFinalPrice("Nobody", "anarchy", manager.getItem("LORD")), "no rank: the full price");
+        assertEquals(0, manager.getFinalPrice("Miner", "anarchy", manager.getItem("MINER")), "the same rank");
+        assertEquals(20, manager.getFinalPrice("Miner", "anarchy", manager.getItem("LORD_30D")), "a temporary rank: the full price");
+        assertEquals(36, manager.getFinalPrice("Miner", "anarchy", manager.getItem("LORD")), "a permanent rank: the difference");
+    }
+
+    @Test
+    void rewardFormRefusalsStoreNothing() throws Exception {
+        assertTrue(answer("Low", 500000, "1", "0", "14999").contains("Low chat:  ┃ Минимальная награда: 15,000"));
+
+        assertTrue(answer("Poor", 10000, "1", "0", "15000").contains("Poor chat:  ┃ У Вас недостаточно средств для создания заказа."));
+
+        answer("Quick", 500000, "1", "0", "1");
+        assertTrue(answer("Quick", 500000, "1", "0", "15000").contains("Quick chat:  ┃ Не нажимайте так часто."));
+
+        Order kit = order("Twice", null);
+        kit.setType("KIT");
+        plugin.getExchangeManager().getOrders().put(kit.getId(), kit);
+        assertTrue(answer("Twice", 500000, "1", "0", "15000").contains("Twice chat:  ┃ Вы не можете создавать заказы с одним и тем же товаром."));
+
+        for (String name : List.of("Low", "Poor", "Quick")) {
+            assertEquals(null, plugin.getExchangeManager().getOrder(name, "KIT"), name);
+        }
+        assertEquals(500000, economy.getBalance(Bukkit.getOfflinePlayer("Twice")), 0.001);
+    }
+}
