@@ -75,6 +75,19 @@ class ExchangeCommandTest extends PluginHost {
     }
 
     @Test
+    void plainServerNeitherReturnsLapsedTakesNorExpiresOrders() {
+        order.setTookAt(System.currentTimeMillis() - 31 * 60_000);
+        order.setCreatedAt(System.currentTimeMillis() - 25 * 3600_000L);
+        plugin.getExchangeManager().getOrders().put(order.getId(), order);
+        for (int tick = 0; tick < 40; tick++) {
+            host.tick();
+        }
+        assertEquals("Alex", order.getTookBy());
+        assertFalse(order.isExpired());
+        assertTrue(plugin.getExchangeManager().getOrders().containsKey(order.getId()));
+    }
+
+    @Test
     void tabCompletesTheFirstArgument() {
         assertEquals("tab: [bossbar, belowname]\n", run("tab exchange b"));
         assertEquals("tab: []\n", run("tab exchange list x"));

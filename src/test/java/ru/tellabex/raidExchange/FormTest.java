@@ -35,26 +35,25 @@ class FormTest extends PluginHost {
         plugin.getExchangeManager().refreshData().toCompletableFuture().join();
     }
 
-    /** A Bedrock player clicks the bell and answers each form; returns what was printed after the last. */
-    static String answer(String name, double balance, String... answers) throws Exception {
+    /**
+     * A Bedrock player clicks the bell and answers each form; then returns what is printed until
+     * it holds the expected text.
+     */
+    static String answer(String name, double balance, String expected, String... answers) throws Exception {
         economy.setBalance(name, balance);
         host.join(name, true);
         run("cmd " + name + " exchange");
-        run("click " + name + " 46");
-        StringBuilder printed = new StringBuilder();
-        await(() -> printed.append(output()).toString().contains(name + " form: Создание заказа"));
+        host.line("click " + name + " 46");
         for (String answer : answers) {
-            printed.setLength(0);
+            awaitPrinted(name + " form: Создание заказа");
             host.line("form " + name + " " + answer);
-            await(() -> printed.append(output()).length() > 0);
         }
-        return printed.toString();
+        return awaitPrinted(expected);
     }
 
     @Test
     void categoryItemAndRewardFormsStoreTheOrder() throws Exception {
-        String reward = answer("Bob", 500000, "1", "0");
-        assertTrue(reward.contains("label: KIT - 3 руб.\n  input: Награда, которую получит исполнитель [Минимум: 15,000]"), reward);
+        answer("Bob", 500000, "label: KIT - 3 руб.\n  input: Награда, которую получит исполнитель [Минимум: 15,000]", "1", "0");
         run("form Bob 20000");
         assertEquals(480000, economy.getBalance(Bukkit.getOfflinePlayer("Bob")), 0.001);
         await(() -> redis.get("raidexchange:orders").contains("\"playerName\":\"Bob\""));
@@ -66,8 +65,7 @@ class FormTest extends PluginHost {
 
     @Test
     void raidsArePricedFromTheSlider() throws Exception {
-        String reward = answer("Raider", 0, "2", "1000");
-        assertTrue(reward.contains("label: 1,000 рейдов - 591 руб."), reward);
+        answer("Raider", 0, "label: 1,000 рейдов - 591 руб.", "2", "1000");
     }
 
     @Test
@@ -81,10 +79,8 @@ class FormTest extends PluginHost {
 
     @Test
     void rankIsPricedAsTheDifferenceOrRefused() throws Exception {
-        String higher = answer("Miner", 0, "0", "1");
-        assertTrue(higher.contains("label: LORD - 36 руб."), higher);
-        String same = answer("Miner", 0, "0", "0");
-        assertTrue(same.contains("Miner chat:  ┃ У Вас уже есть привилегия выше."), same);
+        answer("Miner", 0, "label: LORD - 36 руб.", "0", "1");
+        String same = answer("Miner", 0, "Miner chat:  ┃ У Вас уже есть привилегия выше.", "0", "0");
         assertFalse(same.contains("label:"), same);
     }
 
@@ -99,17 +95,17 @@ class FormTest extends PluginHost {
 
     @Test
     void rewardFormRefusalsStoreNothing() throws Exception {
-        assertTrue(answer("Low", 500000, "1", "0", "14999").contains("Low chat:  ┃ Минимальная награда: 15,000"));
+        answer("Low", 500000, "Low chat:  ┃ Минимальная награда: 15,000", "1", "0", "14999");
 
-        assertTrue(answer("Poor", 10000, "1", "0", "15000").contains("Poor chat:  ┃ У Вас недостаточно средств для создания заказа."));
+        answer("Poor", 10000, "Poor chat:  ┃ У Вас недостаточно средств для создания заказа.", "1", "0", "15000");
 
-        answer("Quick", 500000, "1", "0", "1");
-        assertTrue(answer("Quick", 500000, "1", "0", "15000").contains("Quick chat:  ┃ Не нажимайте так часто."));
+        answer("Quick", 500000, "Минимальная награда", "1", "0", "1");
+        answer("Quick", 500000, "Quick chat:  ┃ Не нажимайте так часто.", "1", "0", "15000");
 
         Order kit = order("Twice", null);
         kit.setType("KIT");
         plugin.getExchangeManager().getOrders().put(kit.getId(), kit);
-        assertTrue(answer("Twice", 500000, "1", "0", "15000").contains("Twice chat:  ┃ Вы не можете создавать заказы с одним и тем же товаром."));
+        answer("Twice", 500000, "Twice chat:  ┃ Вы не можете создавать заказы с одним и тем же товаром.", "1", "0", "15000");
 
         for (String name : List.of("Low", "Poor", "Quick")) {
             assertEquals(null, plugin.getExchangeManager().getOrder(name, "KIT"), name);

@@ -63,10 +63,15 @@ abstract class PluginHost {
         redis.set("raidexchange:orders", Order.serializeList(List.of(order("Steve", "Alex"))));
         sql(Files.readString(Path.of("stubs/luckperms.sql")));
 
-        Files.createDirectories(folder.resolve("plugins/RaidExchange"));
-        Files.writeString(folder.resolve("plugins/RaidExchange/config.yml"), CONFIG);
         console = System.out;
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        enable("");
+    }
+
+    /** Starts a server whose config.yml holds these settings too. */
+    static void enable(String settings) throws Exception {
+        Files.createDirectories(folder.resolve("plugins/RaidExchange"));
+        Files.writeString(folder.resolve("plugins/RaidExchange/config.yml"), CONFIG + settings);
         host = new Host(folder.toFile());
         plugin = (RaidExchange) host.enable(PluginHost.class.getClassLoader());
         await(() -> !plugin.getExchangeManager().getOrders().isEmpty());
@@ -104,6 +109,13 @@ abstract class PluginHost {
         String text = out.toString(StandardCharsets.UTF_8);
         out.reset();
         return text;
+    }
+
+    /** What is printed from now until it holds the text. */
+    static String awaitPrinted(String text) throws InterruptedException {
+        StringBuilder printed = new StringBuilder();
+        await(() -> printed.append(output()).toString().contains(text));
+        return printed.toString();
     }
 
     /** Ticks the server every 50 ms, as it runs, until the condition holds. */
