@@ -41,10 +41,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return action;
     }
 
-    public ClickType getClick() {
-        return click;
-    }
-
     public boolean isLeftClick() {
         return click.isLeftClick();
     }
