@@ -25,12 +25,7 @@ class FormTest extends PluginHost {
     @BeforeAll
     static void minerIsAMiner() throws Exception {
         economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
-        sql("delete from luckperms_players where username='Miner';"
-                + "delete from luckperms_user_permissions where uuid='u-miner';"
-                + "insert into luckperms_players values ('u-miner', 'Miner');"
-                + "insert into luckperms_user_permissions values ('u-miner', 'group.miner', 0);"
-                + "delete from luckperms_group_permissions where name='miner';"
-                + "insert into luckperms_group_permissions values ('miner', 'weight.10');");
+        miner("Miner");
         redis.set("raidexchange:orders", "[]");
         plugin.getExchangeManager().refreshData().toCompletableFuture().join();
     }

@@ -30,12 +30,7 @@ class MenuTest extends PluginHost {
     @BeforeAll
     static void steveIsAMiner() throws Exception {
         economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
-        sql("delete from luckperms_players where username='Steve';"
-                + "delete from luckperms_user_permissions where uuid='u-steve';"
-                + "insert into luckperms_players values ('u-steve', 'Steve');"
-                + "insert into luckperms_user_permissions values ('u-steve', 'group.miner', 0);"
-                + "delete from luckperms_group_permissions where name='miner';"
-                + "insert into luckperms_group_permissions values ('miner', 'weight.10');");
+        miner("Steve");
     }
 
     /** Redis and the plug-in hold just these orders. */

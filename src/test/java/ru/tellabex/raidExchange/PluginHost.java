@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.List;
 import java.util.UUID;
@@ -89,6 +90,25 @@ abstract class PluginHost {
         long now = System.currentTimeMillis();
         return new Order(UUID.randomUUID(), playerName, 100000, now, "anarchy", 86400_000L, false,
                 tookBy, tookBy == null ? 0 : now, "MINER", 1, 14);
+    }
+
+    /** The player holds the miner rank (weight 10) in the anarchy LuckPerms tables. */
+    static void miner(String name) throws Exception {
+        sql("delete from luckperms_group_permissions where name='miner';"
+                + "insert into luckperms_group_permissions values ('miner', 'weight.10');");
+        try (Connection connection = DriverManager.getConnection(MARIADB)) {
+            for (String statement : List.of("delete from luckperms_players where username = ?",
+                    "delete from luckperms_user_permissions where uuid = concat('u-', ?)",
+                    "insert into luckperms_players values (concat('u-', ?), ?)",
+                    "insert into luckperms_user_permissions values (concat('u-', ?), 'group.miner', 0)")) {
+                try (PreparedStatement prepared = connection.prepareStatement(statement)) {
+                    for (int i = 1; i <= prepared.getParameterMetaData().getParameterCount(); i++) {
+                        prepared.setString(i, name);
+                    }
+                    prepared.execute();
+                }
+            }
+        }
     }
 
     static void sql(String statements) throws Exception {
