@@ -1,7 +1,5 @@
 package ru.tellabex.raidExchange;
 
-import host.MemoryEconomy;
-
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -22,8 +20,7 @@ class ExchangeCommandTest extends PluginHost {
     @BeforeEach
     void storeOrder() {
         order = order("Steve", "Alex");
-        redis.set("raidexchange:orders", Order.serializeList(List.of(order)));
-        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
+        store(order);
     }
 
     @Test
@@ -42,15 +39,13 @@ class ExchangeCommandTest extends PluginHost {
 
     @Test
     void finishPaysTheTakerOnceAndRemovesTheOrder() throws Exception {
-        MemoryEconomy economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
         economy.setBalance("Alex", 0);
         run("exchange finish " + order.getId());
         assertEquals(110000, economy.getBalance(Bukkit.getOfflinePlayer("Alex")), 0.001);
         await(() -> !redis.get("raidexchange:orders").contains(order.getId().toString()));
 
         // The same order again within 60 s leaves the map but pays nothing.
-        redis.set("raidexchange:orders", Order.serializeList(List.of(order)));
-        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
+        store(order);
         run("exchange finish " + order.getId());
         assertEquals(110000, economy.getBalance(Bukkit.getOfflinePlayer("Alex")), 0.001);
         assertTrue(plugin.getExchangeManager().getOrders().isEmpty());
@@ -66,8 +61,9 @@ class ExchangeCommandTest extends PluginHost {
                 + "delete from luckperms_group_permissions where name in ('default', 'miner', 'titan');"
                 + "insert into luckperms_group_permissions values ('default', 'weight.1'), ('miner', 'weight.10'), ('titan', 'weight.90');");
 
-        StringBuilder printed = new StringBuilder(run("exchange currentgroup anarchy Gleb"));
-        await(() -> printed.append(output()).toString().contains("miner\n"));
+        output();
+        host.line("exchange currentgroup anarchy Gleb");
+        awaitPrinted("miner\n");
 
         assertEquals("miner", plugin.getExchangeManager().getCurrentGroup("Gleb", "anarchy"));
         sql("delete from luckperms_players where username='Gleb'");

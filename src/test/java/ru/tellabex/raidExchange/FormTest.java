@@ -1,7 +1,6 @@
 package ru.tellabex.raidExchange;
 
 import host.HostPlayer;
-import host.MemoryEconomy;
 
 import java.util.List;
 
@@ -19,15 +18,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Bedrock players create orders through the forms that the market's bell sends them. */
 class FormTest extends PluginHost {
 
-    private static MemoryEconomy economy;
-
     /** Miner holds the miner rank in the anarchy LuckPerms tables. */
     @BeforeAll
     static void minerIsAMiner() throws Exception {
-        economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
         miner("Miner");
-        redis.set("raidexchange:orders", "[]");
-        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
+        store();
     }
 
     /**

@@ -1,7 +1,6 @@
 package ru.tellabex.raidExchange;
 
 import host.HostPlayer;
-import host.MemoryEconomy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,18 +24,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The menus of Java players, clicked through the host as a player clicks them. */
 class MenuTest extends PluginHost {
 
-    private static MemoryEconomy economy;
-
     @BeforeAll
     static void steveIsAMiner() throws Exception {
-        economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
         miner("Steve");
-    }
-
-    /** Redis and the plug-in hold just these orders. */
-    static void store(Order... orders) {
-        redis.set("raidexchange:orders", Order.serializeList(List.of(orders)));
-        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
     }
 
     static HostPlayer join(String name, double balance) {
@@ -113,8 +103,7 @@ class MenuTest extends PluginHost {
         run("click Taker 10");
         assertEquals("§8• Подтверждение", title(taker));
         run("click Taker 20");
-        StringBuilder printed = new StringBuilder();
-        await(() -> printed.append(output()).toString().contains("и совершите покупку MINER"));
+        awaitPrinted("и совершите покупку MINER");
         assertTrue(orders().contains("\"tookBy\":\"Taker\""), orders());
         assertEquals(40000, economy.getBalance(taker), 0.001);
         assertEquals(null, title(taker));
@@ -187,7 +176,6 @@ class MenuTest extends PluginHost {
         run("cmd Steve exchange");
         run("click Steve 46");
         run("click Steve 10");
-        StringBuilder printed = new StringBuilder();
-        await(() -> printed.append(output()).toString().contains("Steve chat:  ┃ У Вас уже есть привилегия выше."));
+        awaitPrinted("Steve chat:  ┃ У Вас уже есть привилегия выше.");
     }
 }

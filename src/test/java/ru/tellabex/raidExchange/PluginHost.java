@@ -1,6 +1,7 @@
 package ru.tellabex.raidExchange;
 
 import host.Host;
+import host.MemoryEconomy;
 
 import io.lettuce.core.RedisClient;
 import io.lettuce.core.api.sync.RedisCommands;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,6 +56,7 @@ abstract class PluginHost {
     static RaidExchange plugin;
     static RedisClient redisClient;
     static RedisCommands<String, String> redis;
+    static MemoryEconomy economy;
     private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private static PrintStream console;
 
@@ -75,6 +78,7 @@ abstract class PluginHost {
         Files.writeString(folder.resolve("plugins/RaidExchange/config.yml"), CONFIG + settings);
         host = new Host(folder.toFile());
         plugin = (RaidExchange) host.enable(PluginHost.class.getClassLoader());
+        economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
         await(() -> !plugin.getExchangeManager().getOrders().isEmpty());
     }
 
@@ -90,6 +94,12 @@ abstract class PluginHost {
         long now = System.currentTimeMillis();
         return new Order(UUID.randomUUID(), playerName, 100000, now, "anarchy", 86400_000L, false,
                 tookBy, tookBy == null ? 0 : now, "MINER", 1, 14);
+    }
+
+    /** Redis and the plug-in hold just these orders. */
+    static void store(Order... orders) {
+        redis.set("raidexchange:orders", Order.serializeList(List.of(orders)));
+        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
     }
 
     /** The player holds the miner rank (weight 10) in the anarchy LuckPerms tables. */

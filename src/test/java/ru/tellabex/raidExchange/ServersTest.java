@@ -1,7 +1,5 @@
 package ru.tellabex.raidExchange;
 
-import host.MemoryEconomy;
-
 import io.lettuce.core.pubsub.RedisPubSubAdapter;
 import io.lettuce.core.pubsub.StatefulRedisPubSubConnection;
 
@@ -26,13 +24,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ServersTest extends PluginHost {
 
     private static final List<String> sent = new CopyOnWriteArrayList<>();
-    private static MemoryEconomy economy;
 
     @BeforeAll
     static void restartAsTheMainServer() throws Exception {
         host.disable();
         enable("server_id: beta\ncluster_id: anarchy-main\n");
-        economy = Bukkit.getServicesManager().load(MemoryEconomy.class);
         StatefulRedisPubSubConnection<String, String> listener = redisClient.connectPubSub();
         listener.addListener(new RedisPubSubAdapter<>() {
             @Override
@@ -41,11 +37,6 @@ class ServersTest extends PluginHost {
             }
         });
         listener.sync().subscribe("raidexchange:finish_order", "raidexchange:refresh_data");
-    }
-
-    static void store(Order... orders) {
-        redis.set("raidexchange:orders", Order.serializeList(List.of(orders)));
-        plugin.getExchangeManager().refreshData().toCompletableFuture().join();
     }
 
     @Test
@@ -72,8 +63,7 @@ class ServersTest extends PluginHost {
         Order local = order("Local", null);
         plugin.getExchangeManager().getOrders().put(local.getId(), local);
         redis.publish("raidexchange:refresh_data", "beta;refresh");
-        StringBuilder printed = new StringBuilder();
-        await(() -> printed.append(output()).toString().contains("RECEIVED REFRESH DATA REQUEST beta;refresh"));
+        awaitPrinted("RECEIVED REFRESH DATA REQUEST beta;refresh");
         assertTrue(plugin.getExchangeManager().getOrders().containsKey(local.getId()));
 
         Order written = order("Other", null);

@@ -7,19 +7,12 @@ public interface PersistentDataType<P, C> {
 
     Class<P> getPrimitiveType();
 
-    Class<C> getComplexType();
-
     P toPrimitive(C complex, PersistentDataAdapterContext context);
 
     C fromPrimitive(P primitive, PersistentDataAdapterContext context);
 
     /** A type stored as it is. */
     record PrimitivePersistentDataType<P>(Class<P> getPrimitiveType) implements PersistentDataType<P, P> {
-        @Override
-        public Class<P> getComplexType() {
-            return getPrimitiveType;
-        }
-
         @Override
         public P toPrimitive(P complex, PersistentDataAdapterContext context) {
             return complex;
