@@ -70,6 +70,11 @@ class ServersTest extends PluginHost {
         redis.set("raidexchange:orders", Order.serializeList(List.of(written)));
         redis.publish("raidexchange:refresh_data", "alpha;refresh");
         await(() -> plugin.getExchangeManager().getOrders().keySet().equals(java.util.Set.of(written.getId())));
+        // A write while a reload is on its way, as the main server's timer makes, keeps the orders.
+        redis.clientPause(300);
+        plugin.getExchangeManager().refreshData();
+        plugin.getExchangeManager().updateDataOnRedis().toCompletableFuture().join();
+        assertTrue(redis.get("raidexchange:orders").contains(written.getId().toString()));
 
         sent.clear();
         run("exchange clear");

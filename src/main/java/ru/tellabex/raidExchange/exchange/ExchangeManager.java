@@ -12,7 +12,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,8 +54,7 @@ public class ExchangeManager {
 
         this.categories = this.plugin.getConfigManager().getSettings().getCategories();
 
-        // The map is cleared at once and filled asynchronously, so the print below may still show
-        // it empty.
+        // The map is filled asynchronously, so the print below may still show it empty.
         refreshData();
 
         registerRefreshDataListener();
@@ -324,15 +325,18 @@ public class ExchangeManager {
     }
 
     /**
-     * Readers see no orders until the load completes. If it fails, the map stays empty.
+     * Readers see the orders they had until the load completes, which then puts the loaded ones
+     * and drops the rest. If it fails, the map stays as it was.
      */
     public CompletionStage<Void> refreshData() {
-        orders.clear();
         return redisManager.getOrdersJson().thenAccept(json -> {
             System.out.println("LOADED " + json);
+            Map<UUID, Order> loaded = new HashMap<>();
             for (Order order : Order.deserializeList(json)) {
-                orders.put(order.getId(), order);
+                loaded.put(order.getId(), order);
             }
+            orders.putAll(loaded);
+            orders.keySet().retainAll(loaded.keySet());
         });
     }
 
