@@ -86,6 +86,7 @@ class FormTest extends PluginHost {
     @Test
     void rewardFormRefusalsStoreNothing() throws Exception {
         answer("Low", 500000, "Low chat:  ┃ Минимальная награда: 15,000", "1", "0", "14999");
+        answer("Decimal", 500000, "Decimal chat:  ┃ Минимальная награда: 15,000", "1", "0", "20000.5");
 
         answer("Poor", 10000, "Poor chat:  ┃ У Вас недостаточно средств для создания заказа.", "1", "0", "15000");
 
@@ -97,7 +98,7 @@ class FormTest extends PluginHost {
         plugin.getExchangeManager().getOrders().put(kit.getId(), kit);
         answer("Twice", 500000, "Twice chat:  ┃ Вы не можете создавать заказы с одним и тем же товаром.", "1", "0", "15000");
 
-        for (String name : List.of("Low", "Poor", "Quick")) {
+        for (String name : List.of("Low", "Decimal", "Poor", "Quick")) {
             assertEquals(null, plugin.getExchangeManager().getOrder(name, "KIT"), name);
         }
         assertEquals(500000, economy.getBalance(Bukkit.getOfflinePlayer("Twice")), 0.001);

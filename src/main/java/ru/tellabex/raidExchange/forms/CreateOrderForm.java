@@ -131,10 +131,13 @@ public class CreateOrderForm {
                 .label(ChatColor.stripColor(Colorize.format((order.getType().equals("RAIDS") ? plugin.getDF().format(order.getCount()) + " рейдов" : item.displayName()) + " - " + plugin.getDF().format(order.getRubles()) + " руб.")))
                 .input("Награда, которую получит исполнитель", "Минимум: " + plugin.getDF().format(order.getRubles() * 5000))
                 .validResultHandler(response -> {
-                    // Index 1 because the label is component 0. Non-numeric text makes
-                    // Integer.valueOf throw NumberFormatException.
-                    var reward = Integer.valueOf(response.asInput(1));
-                    order.setReward(reward);
+                    // Index 1 because the label is component 0. Text that is not a whole number
+                    // reads as 0, which the minimum below refuses, as the anvil menu does.
+                    try {
+                        order.setReward(Integer.parseInt(response.asInput(1)));
+                    } catch (NumberFormatException e) {
+                        order.setReward(0.0);
+                    }
                     // The 5 s cooldown is set before the remaining checks, so a rejected attempt
                     // also starts it.
                     if (CooldownManager.cooldown(player.getUniqueId(), "create_order") != 0) {
