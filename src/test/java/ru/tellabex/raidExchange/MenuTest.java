@@ -110,6 +110,22 @@ class MenuTest extends PluginHost {
     }
 
     @Test
+    void takeOfAnOrderTakenSinceTheMarketShowedItIsRefused() throws Exception {
+        Order order = order("Steve", null);
+        store(order);
+        HostPlayer late = join("Late", 50000);
+        run("cmd Late exchange");
+        run("click Late 10");
+        order.setTookBy("First");
+        order.setTookAt(System.currentTimeMillis());
+        redis.set("raidexchange:orders", Order.serializeList(List.of(order)));
+        run("click Late 20");
+        awaitPrinted("Late chat:  ┃ Этот заказ уже недоступен.");
+        assertTrue(orders().contains("\"tookBy\":\"First\""), orders());
+        assertEquals(50000, economy.getBalance(late), 0.001);
+    }
+
+    @Test
     void takeIsRefusedWithoutTheDepositOrWithAnotherOrderTakenAndRedReturns() {
         store(order("Steve", null), order("Steve", "Busy"));
         join("Poor", 9999);
