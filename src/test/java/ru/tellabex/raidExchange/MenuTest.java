@@ -162,14 +162,27 @@ class MenuTest extends PluginHost {
     }
 
     @Test
-    void myOrdersKeepsAnOrderWhileTheTakersTimeRuns() {
+    void myOrdersKeepsAnOrderWhileTheTakersTimeRuns() throws Exception {
         Order order = order("Owner", "Alex");
         store(order);
-        join("Owner", 0);
+        HostPlayer owner = join("Owner", 0);
         run("cmd Owner exchange");
         run("click Owner 49");
         assertTrue(run("click Owner 10").contains("Вы не можете отменить заказ, пока время исполнителя не прошло."));
         assertTrue(orders().contains(order.getId().toString()));
+
+        // Taken since the menu showed it untaken.
+        Order open = order("Owner", null);
+        store(open);
+        run("cmd Owner exchange");
+        run("click Owner 49");
+        open.setTookBy("Alex");
+        open.setTookAt(System.currentTimeMillis());
+        redis.set("raidexchange:orders", Order.serializeList(List.of(open)));
+        run("click Owner 10");
+        await(() -> "§8• Ваши заказы".equals(title(owner)));
+        assertTrue(orders().contains("\"tookBy\":\"Alex\""), orders());
+        assertEquals(0, economy.getBalance(owner), 0.001);
     }
 
     @Test

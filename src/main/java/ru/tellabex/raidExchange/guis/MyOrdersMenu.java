@@ -135,8 +135,11 @@ public class MyOrdersMenu {
                             CooldownManager.addCooldown(player.getUniqueId(), "cancel_order", 5000);
                             exchangeManager.refreshData().thenRun(() -> {
                                 final Order ord = exchangeManager.getOrder(order.getId());
-                                ord.cancel();
-                                exchangeManager.updateDataOnRedis();
+                                // Taken since the menu showed it, or gone: nothing is cancelled.
+                                if (ord != null && ord.getRemainingSecondsToDonate() <= 0) {
+                                    ord.cancel();
+                                    exchangeManager.updateDataOnRedis();
+                                }
                                 Bukkit.getScheduler().runTask(plugin, () -> {
                                     get(player, MainMenu.SortingMethod.NEWEST).open(player);
                                 });
