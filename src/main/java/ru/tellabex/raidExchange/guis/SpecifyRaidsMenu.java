@@ -41,8 +41,6 @@ public class SpecifyRaidsMenu extends AnvilGui {
         setOnGlobalClick(event -> event.setCancelled(true));
         if (!order.getType().equals("RAIDS")) return;
         setOnNameInputChanged(input -> {
-            if (cooldown.getIfPresent(player.getUniqueId()) != null) return;
-            cooldown.put(player.getUniqueId(), true);
             text = ChatColor.stripColor(input);
             try {
                 order.setCount(Integer.parseInt(text));
@@ -52,6 +50,9 @@ public class SpecifyRaidsMenu extends AnvilGui {
                 order.setCount(0);
                 order.setRubles(exchangeManager.convertRaidsToRubles(order.getCount()));
             }
+            // Every input is kept; the items are redrawn at most once in 50 ms.
+            if (cooldown.getIfPresent(player.getUniqueId()) != null) return;
+            cooldown.put(player.getUniqueId(), true);
             setupFirst();
             setupResult();
         });

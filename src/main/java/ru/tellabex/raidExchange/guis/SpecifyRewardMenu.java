@@ -42,14 +42,15 @@ public class SpecifyRewardMenu extends AnvilGui {
         this.order.setReward(0.0);
         setOnGlobalClick(event -> event.setCancelled(true));
         setOnNameInputChanged(input -> {
-            if (cooldown.getIfPresent(player.getUniqueId()) != null) return;
-            cooldown.put(player.getUniqueId(), true);
             text = ChatColor.stripColor(input);
             try {
                 order.setReward(Integer.parseInt(text));
             } catch (NumberFormatException e) {
                 order.setReward(0.0);
             }
+            // Every input is kept; the items are redrawn at most once in 50 ms.
+            if (cooldown.getIfPresent(player.getUniqueId()) != null) return;
+            cooldown.put(player.getUniqueId(), true);
             setupFirst();
             setupResult();
         });
