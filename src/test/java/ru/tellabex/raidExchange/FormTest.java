@@ -13,6 +13,7 @@ import ru.tellabex.raidExchange.exchange.Order;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Bedrock players create orders through the forms that the market's bell sends them. */
@@ -81,6 +82,8 @@ class FormTest extends PluginHost {
         assertEquals(0, manager.getFinalPrice("Miner", "anarchy", manager.getItem("MINER")), "the same rank");
         assertEquals(20, manager.getFinalPrice("Miner", "anarchy", manager.getItem("LORD_30D")), "a temporary rank: the full price");
         assertEquals(36, manager.getFinalPrice("Miner", "anarchy", manager.getItem("LORD")), "a permanent rank: the difference");
+        plugin.getGriefLuckPerms().close();
+        assertThrows(RuntimeException.class, () -> manager.getFinalPrice("Miner", "grief", manager.getItem("LORD")), "a failed lookup: no price");
     }
 
     @Test

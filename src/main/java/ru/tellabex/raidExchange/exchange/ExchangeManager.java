@@ -431,7 +431,8 @@ public class ExchangeManager {
     }
 
     /**
-     * Returns null on a SQL error or when there are no rows. With several rows, the last one wins.
+     * Returns null when there are no rows. With several rows, the last one wins. A SQL error is
+     * printed and thrown, so that no price is made without the player's group.
      */
     public String getCurrentGroup(String playerName, String cluster) {
         String currentGroup = currentGroups.getIfPresent(playerName + ";" + cluster);
@@ -450,7 +451,8 @@ public class ExchangeManager {
                     }
                 }
             } catch (SQLException e) {
-                return null;
+                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             if (currentGroup != null) {
                 currentGroups.put(playerName + ";" + cluster, currentGroup);
