@@ -47,6 +47,7 @@ public class MyOrdersMenu {
 
     public static PaginatedGui get(Player player, MainMenu.SortingMethod sortingMethod) {
         PaginatedGui gui = Gui.paginated().title(Component.text("§8• Ваши заказы")).rows(6).pageSize(28).disableAllInteractions().create();
+        gui.setCloseGuiAction(event -> clearTasks(gui));
         gui.getFiller().fillBorder(new GuiItem(Material.AIR));
         setSortingItem(gui, player, sortingMethod);
         gui.updateItem(46, ((ItemBuilder) ItemBuilder.from(Material.BELL)
@@ -198,6 +199,8 @@ public class MyOrdersMenu {
     public static void clearTasks(PaginatedGui gui) {
         Map<Integer, GuiItem> itemsInGui = defaultItems.get(gui);
         if (itemsInGui != null) {
+            // The page items that show a message get theirs back before the page changes.
+            itemsInGui.forEach(gui::updatePageItem);
             defaultItems.remove(gui);
         }
 
