@@ -85,7 +85,7 @@ class ExchangeCommandTest extends PluginHost {
 
     @Test
     void tabCompletesTheFirstArgument() {
-        assertEquals("tab: [bossbar, belowname]\n", run("tab exchange b"));
+        assertEquals("tab: [complete, clear, currentgroup]\n", run("tab exchange c"));
         assertEquals("tab: []\n", run("tab exchange list x"));
     }
 

@@ -153,12 +153,16 @@ public class ExchangeCommand implements CommandExecutor, TabCompleter {
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
                 }
+            }).exceptionally(e -> {
+                e.printStackTrace();
+                return null;
             });
+        } else {
+            // An unknown subcommand gets the command's usage message.
+            return false;
         }
 
-        // Every branch that reaches here returns false, so Bukkit then shows the command's usage
-        // message.
-        return false;
+        return true;
     }
 
     @Override
@@ -166,7 +170,7 @@ public class ExchangeCommand implements CommandExecutor, TabCompleter {
         List<String> suggestions = new ArrayList<>();
         if (args.length == 1) {
             String input = args[0].toLowerCase();
-            suggestions = Stream.of("bossbar", "belowname")
+            suggestions = Stream.of("complete", "finish", "clear", "list", "currentgroup")
                     .filter(suggestion -> suggestion.toLowerCase().startsWith(input))
                     .toList();
             return suggestions;
