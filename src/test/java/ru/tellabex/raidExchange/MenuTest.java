@@ -53,6 +53,13 @@ class MenuTest extends PluginHost {
         return redis.get("raidexchange:orders");
     }
 
+    /** Redis, but not yet the plug-in, holds the order as taken by this player just now. */
+    static void takenMeanwhile(Order order, String tookBy) {
+        order.setTookBy(tookBy);
+        order.setTookAt(System.currentTimeMillis());
+        redis.set("raidexchange:orders", Order.serializeList(List.of(order)));
+    }
+
     @Test
     void marketShowsOpenOrdersOfThisClusterTwentyEightAPage() {
         List<Order> orders = new ArrayList<>();
@@ -116,9 +123,7 @@ class MenuTest extends PluginHost {
         HostPlayer late = join("Late", 50000);
         run("cmd Late exchange");
         run("click Late 10");
-        order.setTookBy("First");
-        order.setTookAt(System.currentTimeMillis());
-        redis.set("raidexchange:orders", Order.serializeList(List.of(order)));
+        takenMeanwhile(order, "First");
         run("click Late 20");
         awaitPrinted("Late chat:  ┃ Этот заказ уже недоступен.");
         assertTrue(orders().contains("\"tookBy\":\"First\""), orders());
@@ -176,9 +181,7 @@ class MenuTest extends PluginHost {
         store(open);
         run("cmd Owner exchange");
         run("click Owner 49");
-        open.setTookBy("Alex");
-        open.setTookAt(System.currentTimeMillis());
-        redis.set("raidexchange:orders", Order.serializeList(List.of(open)));
+        takenMeanwhile(open, "Alex");
         run("click Owner 10");
         await(() -> "§8• Ваши заказы".equals(title(owner)));
         assertTrue(orders().contains("\"tookBy\":\"Alex\""), orders());

@@ -199,7 +199,7 @@ public class MyOrdersMenu {
     public static void clearTasks(PaginatedGui gui) {
         Map<Integer, GuiItem> itemsInGui = defaultItems.get(gui);
         if (itemsInGui != null) {
-            // The page items that show a message get theirs back before the page changes.
+            // The page items that show a message get theirs back.
             itemsInGui.forEach(gui::updatePageItem);
             defaultItems.remove(gui);
         }
