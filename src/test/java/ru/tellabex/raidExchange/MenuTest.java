@@ -53,13 +53,6 @@ class MenuTest extends PluginHost {
         return redis.get("raidexchange:orders");
     }
 
-    /** Redis, but not yet the plug-in, holds the order as taken by this player just now. */
-    static void takenMeanwhile(Order order, String tookBy) {
-        order.setTookBy(tookBy);
-        order.setTookAt(System.currentTimeMillis());
-        redis.set("raidexchange:orders", Order.serializeList(List.of(order)));
-    }
-
     @Test
     void marketShowsOpenOrdersOfThisClusterTwentyEightAPage() {
         List<Order> orders = new ArrayList<>();
@@ -105,6 +98,9 @@ class MenuTest extends PluginHost {
     void takingAnOrderChargesTheDepositAndNamesTheTaker() throws Exception {
         Order order = order("Steve", null);
         store(order);
+        HostPlayer late = join("Late", 50000);
+        run("cmd Late exchange");
+        run("click Late 10");
         HostPlayer taker = join("Taker", 50000);
         run("cmd Taker exchange");
         run("click Taker 10");
@@ -114,19 +110,11 @@ class MenuTest extends PluginHost {
         assertTrue(orders().contains("\"tookBy\":\"Taker\""), orders());
         assertEquals(40000, economy.getBalance(taker), 0.001);
         assertEquals(null, title(taker));
-    }
 
-    @Test
-    void takeOfAnOrderTakenSinceTheMarketShowedItIsRefused() throws Exception {
-        Order order = order("Steve", null);
-        store(order);
-        HostPlayer late = join("Late", 50000);
-        run("cmd Late exchange");
-        run("click Late 10");
-        takenMeanwhile(order, "First");
+        // Late's confirmation still shows the order that Taker has taken since.
         run("click Late 20");
         awaitPrinted("Late chat:  ┃ Этот заказ уже недоступен.");
-        assertTrue(orders().contains("\"tookBy\":\"First\""), orders());
+        assertTrue(orders().contains("\"tookBy\":\"Taker\""), orders());
         assertEquals(50000, economy.getBalance(late), 0.001);
     }
 
@@ -181,7 +169,9 @@ class MenuTest extends PluginHost {
         store(open);
         run("cmd Owner exchange");
         run("click Owner 49");
-        takenMeanwhile(open, "Alex");
+        open.setTookBy("Alex");
+        open.setTookAt(System.currentTimeMillis());
+        redis.set("raidexchange:orders", Order.serializeList(List.of(open)));
         run("click Owner 10");
         await(() -> "§8• Ваши заказы".equals(title(owner)));
         assertTrue(orders().contains("\"tookBy\":\"Alex\""), orders());
