@@ -87,7 +87,7 @@ public class ConfirmBuyMenu extends Gui {
 
             exchangeManager.refreshData().thenRun(() -> {
                 try {
-                    Order ord = exchangeManager.getOrder((order.getId()));
+                    Order ord = exchangeManager.getOrder(order.getId());
                     // Taken, expired or gone since the market showed it: the take is refused.
                     if (ord == null || ord.isExpired() || ord.getTookBy() != null) {
                         Bukkit.getScheduler().runTask(plugin, () -> Colorize.sendMessage(player, "&8 ┃&c Этот заказ уже недоступен."));

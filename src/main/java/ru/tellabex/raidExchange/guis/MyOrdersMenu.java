@@ -50,10 +50,10 @@ public class MyOrdersMenu {
         gui.setCloseGuiAction(event -> clearTasks(gui));
         gui.getFiller().fillBorder(new GuiItem(Material.AIR));
         setSortingItem(gui, player, sortingMethod);
-        gui.updateItem(46, ((ItemBuilder) ItemBuilder.from(Material.BELL)
+        gui.updateItem(46, ItemBuilder.from(Material.BELL)
                 .setName(Colorize.format(""))
                 .setLore(List.of("",
-                        Colorize.format("")))).asGuiItem(event -> {
+                        Colorize.format(""))).asGuiItem(event -> {
             // Bedrock players get a form instead of the inventory menu
             if (FloodgateApi.getInstance().isFloodgatePlayer(player.getUniqueId())) {
                 player.closeInventory();
@@ -75,8 +75,8 @@ public class MyOrdersMenu {
             lore.add(Colorize.format("" + (value.equals(sorting) ? "" : "") + value.getName()));
         }
         lore.addAll(List.of("", Colorize.format("")));
-        GuiItem item = ((ItemBuilder) ItemBuilder.from(Material.HOPPER)
-                .setName(Colorize.format(""))).setLore(lore)
+        GuiItem item = ItemBuilder.from(Material.HOPPER)
+                .setName(Colorize.format("")).setLore(lore)
                 .asGuiItem();
         item.setAction(event -> {
             if (clickCooldowns.getIfPresent(player.getUniqueId()) != null) {

@@ -8,12 +8,10 @@ import dev.triumphteam.gui.builder.item.ItemBuilder;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
 
 import ru.tellabex.raidExchange.RaidExchange;
 import ru.tellabex.raidExchange.exchange.ExchangeManager;
@@ -89,7 +87,7 @@ public class SpecifyRaidsMenu extends AnvilGui {
             material = Material.RED_CONCRETE;
         }
         update();
-        resultPane.addItem(new GuiItem(ItemBuilder.from(material).setName(name).setLore(lore).build(), (Consumer<InventoryClickEvent>) event -> {
+        resultPane.addItem(new GuiItem(ItemBuilder.from(material).setName(name).setLore(lore).build(), event -> {
             if (order.getCount() < 50) {
                 Colorize.sendMessage(player, "" + plugin.getDF().format(50) + " рейдов");
                 player.closeInventory();

@@ -8,12 +8,10 @@ import dev.triumphteam.gui.builder.item.ItemBuilder;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryClickEvent;
 
 import ru.tellabex.raidExchange.RaidExchange;
 import ru.tellabex.raidExchange.exchange.ExchangeManager;
@@ -89,7 +87,7 @@ public class SpecifyRewardMenu extends AnvilGui {
             material = Material.RED_CONCRETE;
         }
         update();
-        resultPane.addItem(new GuiItem(ItemBuilder.from(material).setName(Colorize.format("")).setLore(lore).build(), (Consumer<InventoryClickEvent>) event -> {
+        resultPane.addItem(new GuiItem(ItemBuilder.from(material).setName(Colorize.format("")).setLore(lore).build(), event -> {
             if (CooldownManager.cooldown(player.getUniqueId(), "create_order") != 0L) {
                 Colorize.sendMessage(player, "&8 ┃&c Не нажимайте так часто.");
                 return;
