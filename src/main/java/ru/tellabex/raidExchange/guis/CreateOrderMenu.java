@@ -85,14 +85,14 @@ public class CreateOrderMenu extends ChestGui {
             navPane.addItem(nextItem,  6, 0);
         }
 
-        GuiItem sortItem = new GuiItem(ItemBuilder.from(Material.PAPER)
+        GuiItem backItem = new GuiItem(ItemBuilder.from(Material.PAPER)
                 .setName(Colorize.format("&cВернуться назад"))
                 .model(10419)
                 .build(), e -> {
             e.setCancelled(true);
             new MainMenu(player).open(player);
         });
-        navPane.addItem(sortItem,  4, 0);
+        navPane.addItem(backItem,  4, 0);
 
         update();
     }

@@ -21,8 +21,8 @@ public class CooldownManager {
         try {
             // The stored value is an expiry time in millis. A missing key caches 0, which yields 0
             // remaining.
-            long startedAt = cooldowns.get(uuid.toString() + id, () -> 0L);
-            return Math.max(startedAt - System.currentTimeMillis(), 0);
+            long expiresAt = cooldowns.get(uuid.toString() + id, () -> 0L);
+            return Math.max(expiresAt - System.currentTimeMillis(), 0);
         } catch (ExecutionException e) {
             return 0L;
         }
