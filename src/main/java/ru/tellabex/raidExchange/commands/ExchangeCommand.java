@@ -167,15 +167,13 @@ public class ExchangeCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public @Nullable List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
-        List<String> suggestions = new ArrayList<>();
         if (args.length == 1) {
             String input = args[0].toLowerCase();
-            suggestions = Stream.of("complete", "finish", "clear", "list", "currentgroup")
+            return Stream.of("complete", "finish", "clear", "list", "currentgroup")
                     .filter(suggestion -> suggestion.toLowerCase().startsWith(input))
                     .toList();
-            return suggestions;
         }
-        return suggestions;
+        return new ArrayList<>();
     }
 
 }

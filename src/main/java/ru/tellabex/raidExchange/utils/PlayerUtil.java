@@ -60,6 +60,6 @@ public class PlayerUtil {
         if (cachedDisplayName != null) return cachedDisplayName;
         String displayName = getPrefix(name) + name;
         cacheDisplayNames.put(name, displayName);
-        return getPrefix(name) + name;
+        return displayName;
     }
 }
